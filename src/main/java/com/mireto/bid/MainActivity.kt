@@ -1,0 +1,10 @@
+package com.mireto.bid
+
+import io.flutter.embedding.android.FlutterActivity
+
+/**
+ * All engine and activity setup comes from FlutterActivity unchanged, so nothing is overridden
+ * here.
+ */
+class MainActivity: FlutterActivity() {
+}
