@@ -9,7 +9,7 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
-import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelpay.PayResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
@@ -113,8 +113,8 @@ class QkFlutterWXEntryActivity : Activity(), IWXAPIEventHandler {
                 handler.sendMessage(message)
             }.start()
         }
-        if (resp.getType() == ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX) {
-            val shareResp = resp as ShowMessageFromWX.Resp
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
+            val shareResp = resp as SendMessageToWX.Resp
             val errCode = resp.errCode
             val errStr = shareResp.errStr
             //回调
