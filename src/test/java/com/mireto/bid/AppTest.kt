@@ -23,7 +23,8 @@ class AppTest {
 
     /** An IWXAPI that records what is sent to WeChat, since no WeChat is installed here. */
     private fun recordWeChat() {
-        WXApiHandler.wxApi = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IWXAPI::class.java)) { _, m, a ->
+        val api = arrayOf(IWXAPI::class.java)
+        WXApiHandler.wxApi = Proxy.newProxyInstance(javaClass.classLoader, api) { _, m, a ->
             calls += m.name to a?.first()
             if (m.returnType == java.lang.Boolean.TYPE) true else null
         } as IWXAPI

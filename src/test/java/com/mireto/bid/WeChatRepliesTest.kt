@@ -37,14 +37,19 @@ class WeChatRepliesTest {
 
     @Test
     fun payAnswersCancelledWithTheFixedText() {
-        val resp = PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL; errStr = "cancelled by user" }
+        val resp = PayResp().apply {
+            errCode = BaseResp.ErrCode.ERR_USER_CANCEL; errStr = "cancelled by user"
+        }
         assertEquals(mapOf("errCode" to "-2", "errStr" to "发送取消"),
             roundTrip("wxPayMethod", hashMapOf("prepayId" to "wx20261216", "package" to "Sign=WXPay"), resp))
     }
 
     @Test
     fun anUnlistedErrorCodePassesWeChatsErrStrThrough() {
-        val resp = SendMessageToWX.Resp().apply { errCode = BaseResp.ErrCode.ERR_SENT_FAILED; errStr = "sent failed" }
-        assertEquals(mapOf("errCode" to "-3", "errStr" to "sent failed"), roundTrip("wxShareMethod", share, resp))
+        val resp = SendMessageToWX.Resp().apply {
+            errCode = BaseResp.ErrCode.ERR_SENT_FAILED; errStr = "sent failed"
+        }
+        assertEquals(mapOf("errCode" to "-3", "errStr" to "sent failed"),
+            roundTrip("wxShareMethod", share, resp))
     }
 }
