@@ -24,6 +24,9 @@ class QkWechatPlugin: FlutterPlugin, MethodCallHandler {
 
   private var activity: Activity? = null
 
+  /// The receiver that the latest wxInit registered, unregistered by the next init or on detach
+  private var refreshReceiver: BroadcastReceiver? = null
+
   override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
     // The application context is kept rather than an activity, so it stays valid across
     // activities. wxInit also registers its receiver on it.
@@ -66,12 +69,16 @@ class QkWechatPlugin: FlutterPlugin, MethodCallHandler {
       WXApiHandler.setupWxApi(map["appID"], context)
     }
     WXApiHandler.wxApi!!.registerApp(map["appID"])
-    // Re-register the app id whenever WeChat asks for a refresh
-    context.registerReceiver(object: BroadcastReceiver(){
+    // Re-register the app id whenever WeChat asks for a refresh, with one receiver however often
+    // init runs
+    refreshReceiver?.let { context.unregisterReceiver(it) }
+    refreshReceiver = object: BroadcastReceiver(){
       override fun onReceive(context: Context?, intent: Intent?) {
         WXApiHandler.wxApi!!.registerApp(map["appID"])
       }
-    }, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
+    }
+    context.registerReceiver(refreshReceiver,
+      IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
     return true
   }
 
@@ -89,5 +96,7 @@ class QkWechatPlugin: FlutterPlugin, MethodCallHandler {
 
   override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
     channel.setMethodCallHandler(null)
+    refreshReceiver?.let { context.unregisterReceiver(it) }
+    refreshReceiver = null
   }
 }
