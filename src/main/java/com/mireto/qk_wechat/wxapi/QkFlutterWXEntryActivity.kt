@@ -9,9 +9,6 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
-import com.tencent.mm.opensdk.modelpay.PayResp
-import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import java.lang.ref.WeakReference
 
@@ -71,10 +68,7 @@ class QkFlutterWXEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val iwxapi: IWXAPI? = WXApiHandler.wxApi
-        if (iwxapi != null) {
-            iwxapi.handleIntent(intent, this)
-        }
+        WXApiHandler.wxApi?.handleIntent(intent, this)
     }
 
     override fun onReq(req: BaseReq?) {
@@ -114,9 +108,8 @@ class QkFlutterWXEntryActivity : Activity(), IWXAPIEventHandler {
             }.start()
         }
         if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
-            val shareResp = resp as SendMessageToWX.Resp
             val errCode = resp.errCode
-            val errStr = shareResp.errStr
+            val errStr = resp.errStr
             //回调
             Thread {
                 val message: Message = Message.obtain()
@@ -129,9 +122,8 @@ class QkFlutterWXEntryActivity : Activity(), IWXAPIEventHandler {
             }.start()
         }
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            val payResp = resp as PayResp
-            val errCode = payResp.errCode
-            val errStr = payResp.errStr
+            val errCode = resp.errCode
+            val errStr = resp.errStr
             //回调
             Thread {
                 val message: Message = Message.obtain()
