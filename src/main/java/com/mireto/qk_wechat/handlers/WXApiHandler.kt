@@ -146,9 +146,9 @@ object WXApiHandler {
     private fun drawableToBitmap(drawable: Drawable): Bitmap? {
         // A BitmapDrawable that holds a bitmap is returned as is, without drawing a new one.
         if (drawable is BitmapDrawable) {
-            val bmp = (drawable).bitmap
+            val bmp = drawable.bitmap
             if (bmp != null) {
-                return drawable.bitmap
+                return bmp
             }
         }
         // Drawables with no intrinsic size, such as colour drawables reporting -1, get a 1x1
